@@ -1,0 +1,20 @@
+package api.graphics;
+
+import org.lwjgl.opengl.GL11;
+
+public interface IDrawable {
+	public void draw(Shader shader, Camera camera);
+	
+	public default void draw(Shader shader, int mode) {
+		int[] orignPolyMode = new int[2];
+		GL11.glGetIntegerv(GL11.GL_POLYGON_MODE, orignPolyMode);
+		GL11.glPolygonMode( GL11.GL_FRONT_AND_BACK, mode );
+		draw(shader, null );
+		GL11.glPolygonMode(GL11.GL_FRONT, orignPolyMode[0]);
+		GL11.glPolygonMode(GL11.GL_BACK, orignPolyMode[1]);
+	}
+    
+    // Debug
+	public void drawVertices(Camera camera);
+	public void drawSilhouette(Camera camera);
+}

@@ -1,0 +1,4 @@
+package api.graphics.geometry;
+
+public class Ring {
+}
