@@ -9,6 +9,7 @@ import api.graphics.Scene;
 import api.graphics.Shader;
 import api.graphics.geometry.ScreenQuad;
 import api.input.InputMultiplexer;
+import api.utils.ScreenUtils;
 
 import java.nio.ByteBuffer;
 
@@ -41,8 +42,8 @@ public class SWTGLApplication {
 	}
 	public void createGlObjects() {
 		quad = new ScreenQuad();
-		blitShader = new Shader("C:\\ProgramData\\supercad\\shaders\\blit shaders\\vertex.glsl","C:\\ProgramData\\supercad\\shaders\\blit shaders\\frag.glsl");
-		screenShader = new Shader("C:\\ProgramData\\supercad\\shaders\\texture shader\\vertex.glsl","C:\\ProgramData\\supercad\\shaders\\texture shader\\frag.glsl");
+		blitShader = new Shader("shaders/blit shaders/vertex.glsl","shaders/blit shaders/frag.glsl");
+		screenShader = new Shader("shaders/texture shader/vertex.glsl","shaders/texture shader/frag.glsl");
 
 		canvas.addListener(SWT.Paint, event -> run());
 		canvas.addListener(SWT.Resize, event -> resize(canvas.getSize().x, canvas.getSize().y));
@@ -105,6 +106,7 @@ public class SWTGLApplication {
 		// ---- Blit the multi-sampled buffer into the regular buffer ----
 
 		blitFrameBuffer.bind();
+		ScreenUtils.setFrameBuffer(blitFrameBuffer);
 		glDisable(GL_DEPTH_TEST);
 		blitShader.use();
 		glClearColor(bgColor.x, bgColor.y, bgColor.z, 1.0f);

@@ -283,12 +283,12 @@ public class MeshBuilder {
 		int attrs = VertexAttributes.POSITION | VertexAttributes.NORMAL | VertexAttributes.TEXCOORDS;
 
 		// define texture
-		Texture topText = new Texture("C:\\ProgramData\\supercad\\ressources\\icons\\camerabox\\top.png");
-		Texture bottomText = new Texture("C:\\ProgramData\\supercad\\ressources\\icons\\camerabox\\bottom.png");
-		Texture leftText = new Texture("C:\\ProgramData\\supercad\\ressources\\icons\\camerabox\\left.png");
-		Texture rightText = new Texture("C:\\ProgramData\\supercad\\ressources\\icons\\camerabox\\right.png");
-		Texture frontText = new Texture("C:\\ProgramData\\supercad\\ressources\\icons\\camerabox\\front.png");
-		Texture backText = new Texture("C:\\ProgramData\\supercad\\ressources\\icons\\camerabox\\back.png");
+		Texture topText = new Texture("ressources/icons/camerabox/top.png");
+		Texture bottomText = new Texture("ressources/icons/camerabox/bottom.png");
+		Texture leftText = new Texture("ressources/icons/camerabox/left.png");
+		Texture rightText = new Texture("ressources/icons/camerabox/right.png");
+		Texture frontText = new Texture("ressources/icons/camerabox/front.png");
+		Texture backText = new Texture("ressources/icons/camerabox/back.png");
 		try {
 			topText.load();
 			bottomText.load();

@@ -20,8 +20,8 @@ public class ShapeDrawer {
 
 	public void prepare() {
 
-		shader = new Shader("C:\\ProgramData\\supercad\\shaders\\shape shader\\vertx.glsl",
-				"C:\\ProgramData\\supercad\\shaders\\shape shader\\frag.glsl");
+		shader = new Shader("shaders/shape shader/vertx.glsl",
+				"shaders/shape shader/frag.glsl");
 
 		this.VAO = glGenVertexArrays();
 		glBindVertexArray(VAO);
