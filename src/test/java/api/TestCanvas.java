@@ -2,9 +2,11 @@ package api;
 
 import static org.lwjgl.opengl.GL45.*;
 
+import api.backend.ApplicationContext;
 import api.backend.SWTGLApplication;
 
 import java.nio.ByteBuffer;
+import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
@@ -13,6 +15,7 @@ import org.eclipse.swt.opengl.GLData;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.joml.Vector3f;
 import org.lwjgl.BufferUtils;
 import org.lwjgl.opengl.GL;
 
@@ -54,5 +57,16 @@ public class TestCanvas {
 		glGetTextureSubImage(application.getBlitFrameBuffer().getColorSampler().getHandle(), 0, x, row, 0, 1, 1, 1,
 				GL_RGBA, GL_UNSIGNED_BYTE, rgba);
 		return new int[] { rgba.get(0) & 0xFF, rgba.get(1) & 0xFF, rgba.get(2) & 0xFF };
+	}
+
+	// whether a pixel of the shown frame within one pixel of where a world point shows matches
+	public static boolean anyAround(SWTGLApplication application, Vector3f worldPoint, Predicate<int[]> match) {
+		Vector3f screen = application.getScene().getCamera().project(worldPoint, ApplicationContext.getViewport());
+		int x = Math.round(screen.x), y = Math.round(ApplicationContext.getHeight() - screen.y);
+		for (int dx = -1; dx <= 1; dx++)
+			for (int dy = -1; dy <= 1; dy++)
+				if (match.test(pixel(application, x + dx, y + dy)))
+					return true;
+		return false;
 	}
 }

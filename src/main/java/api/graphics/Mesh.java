@@ -33,7 +33,7 @@ public class Mesh implements IDisposable, IDrawable {
     public List<Mesh> parts = new ArrayList<Mesh>();
     private Vector3f[] corners;
 
-    private List<Edge> silhouetteEdges = new ArrayList<Edge>();
+    private List<Edge> silhouetteEdges; // computed the first time they are drawn
 
     // Face Selection
     private List<Triangle> faces = new ArrayList<Triangle>();
@@ -180,6 +180,7 @@ public class Mesh implements IDisposable, IDrawable {
     @Override
     public void drawSilhouette(Camera camera) {
 
+        if(silhouetteEdges == null) calculateSilhouetteEdges();
         if(this.indices != null && silhouetteEdges != null && camera != null) {
 
             ArrayList<Vector3f> lines = new ArrayList<Vector3f>();
@@ -368,7 +369,7 @@ public class Mesh implements IDisposable, IDrawable {
 
     public void calculateSilhouetteEdges() {
 
-        silhouetteEdges.clear();
+        silhouetteEdges = new ArrayList<Edge>();
     
         for (Triangle triangle : this.getFaces()) {
             for (Edge edge: triangle.getEdges()) {

@@ -2,6 +2,8 @@ package api.graphics;
 
 import api.graphics.geometry.Triangle;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -242,7 +244,12 @@ public class ModelInstance implements IDrawable, Iterable<Mesh> {
     }
 
     public List<Vector3f> getVertices() {
-        return null;
+        List<Vector3f> vertices = new ArrayList<>();
+        for (Mesh mesh : this) {
+            if (mesh.getVertices() != null)
+                vertices.addAll(Arrays.asList(mesh.getCorners()));
+        }
+        return vertices;
     }
 
     @Override

@@ -52,17 +52,25 @@ public class Scene implements IScene{
 		for(IDrawable drawable : drawables){
 			if(drawable instanceof ModelInstance){
 				ModelInstance instance = (ModelInstance) drawable;
-				instance.getVertices();
+				instance.drawVertices(camera);
 			}
 		}
 	}
 
 	public void renderFaces(){
-
+		for(IDrawable drawable : drawables){
+			if(drawable instanceof ModelInstance){
+				((ModelInstance) drawable).drawFaces(camera);
+			}
+		}
 	}
 
 	public void renderEdges(){
-
+		for(IDrawable drawable : drawables){
+			if(drawable instanceof ModelInstance){
+				((ModelInstance) drawable).drawSilhouette(camera);
+			}
+		}
 	}
 
 	public void addDrawable(IDrawable drawable){
