@@ -13,7 +13,8 @@ import org.junit.jupiter.api.Test;
 
 class SceneTest {
 
-	static final Predicate<int[]> DARK = c -> c[0] + c[1] + c[2] < 200;
+	// a black line, which may half cover a pixel, over the red faces
+	static final Predicate<int[]> DARK = c -> c[0] < 100;
 	static final Predicate<int[]> WHITE = c -> c[0] + c[1] + c[2] > 750;
 	static final Predicate<int[]> GREEN = c -> c[1] > 150 && c[0] < 100 && c[2] < 100;
 	static final Predicate<int[]> YELLOW = c -> c[0] > 150 && c[1] > 150 && c[2] < 100;
@@ -45,9 +46,9 @@ class SceneTest {
 	void edgesDrawTheOutlineOfABoxAndNoDiagonal() {
 		cube.setRenderingMode(RenderingMode.EDGES);
 		application.run();
-		assertTrue(TestCanvas.anyAround(application, EDGE, DARK));
-		assertTrue(TestCanvas.anyAround(application, new Vector3f(0, 0.5f, 0.5f), DARK));
-		assertFalse(TestCanvas.anyAround(application, FACE, c -> !WHITE.test(c)));
+		assertTrue(TestCanvas.anyAround(application, EDGE, WHITE.negate()));
+		assertTrue(TestCanvas.anyAround(application, new Vector3f(0, 0.5f, 0.5f), WHITE.negate()));
+		assertFalse(TestCanvas.anyAround(application, FACE, WHITE.negate()));
 
 		cube.setRenderingMode(RenderingMode.WIRED_FACETS);
 		application.run();

@@ -40,6 +40,8 @@ public class ShapeDrawer {
 
 	public void begin(Camera camera) {
 
+		// lines and points drawn over faces pass at the faces' depth
+		glDepthFunc(GL_LEQUAL);
 		shader.use();
 		shader.setMat4("vp", camera.GetProjectionMatrix().mul(camera.GetViewMatrix()));
 		setOpacity(1.0f);
