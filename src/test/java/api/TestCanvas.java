@@ -9,6 +9,7 @@ import java.nio.ByteBuffer;
 import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.opengl.GLCanvas;
 import org.eclipse.swt.opengl.GLData;
@@ -30,7 +31,7 @@ public class TestCanvas {
 	static {
 		Shell shell = new Shell(new Display());
 		shell.setLayout(new FillLayout());
-		shell.setSize(320, 240);
+		shell.setSize(640, 480);
 		GLData data = new GLData();
 		data.doubleBuffer = true;
 		data.depthSize = 24;
@@ -59,13 +60,18 @@ public class TestCanvas {
 		return new int[] { rgba.get(0) & 0xFF, rgba.get(1) & 0xFF, rgba.get(2) & 0xFF };
 	}
 
+	// the canvas pixel where a world point shows
+	public static Point toCanvas(SWTGLApplication application, Vector3f worldPoint) {
+		Vector3f screen = application.getScene().getCamera().project(worldPoint, ApplicationContext.getViewport());
+		return new Point(Math.round(screen.x), Math.round(ApplicationContext.getHeight() - screen.y));
+	}
+
 	// whether a pixel of the shown frame within one pixel of where a world point shows matches
 	public static boolean anyAround(SWTGLApplication application, Vector3f worldPoint, Predicate<int[]> match) {
-		Vector3f screen = application.getScene().getCamera().project(worldPoint, ApplicationContext.getViewport());
-		int x = Math.round(screen.x), y = Math.round(ApplicationContext.getHeight() - screen.y);
+		Point point = toCanvas(application, worldPoint);
 		for (int dx = -1; dx <= 1; dx++)
 			for (int dy = -1; dy <= 1; dy++)
-				if (match.test(pixel(application, x + dx, y + dy)))
+				if (match.test(pixel(application, point.x + dx, point.y + dy)))
 					return true;
 		return false;
 	}

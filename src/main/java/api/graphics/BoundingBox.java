@@ -50,11 +50,11 @@ public class BoundingBox implements IDrawable {
 
     public static BoundingBox calculateBoundingBox(Mesh mesh) {
 
-        return null;
+        return mesh.calculateBoundingBox();
     }
     public static BoundingBox calculateBoundingBox(ModelInstance model) {
 
-        return null;
+        return model.calculateBoundingBox();
     }
 
     public Vector3f getCorner(int index) {
@@ -91,7 +91,7 @@ public class BoundingBox implements IDrawable {
 
     public void calculateCorners() {
         Vector3f halfSize = getSize().mul(0.5f);
-        Vector3f center = getCenter();
+        Vector3f center = new Vector3f(min).add(max).mul(0.5f);
 
         corners[0] = new Vector3f(center).add(new Vector3f(halfSize).mul(-1, -1, -1));
         corners[1] = new Vector3f(center).add(new Vector3f(halfSize).mul(-1, -1, 1));
@@ -177,7 +177,7 @@ public class BoundingBox implements IDrawable {
         Vector4f boxPoint4 = new Vector4f(localPoint, 1).mul(inverseTransform);
         Vector3f point = new Vector3f(boxPoint4.x, boxPoint4.y, boxPoint4.z);
 
-        Vector3f center = getCenter();
+        Vector3f center = new Vector3f(min).add(max).mul(0.5f);
         Vector3f radius = getSize().add(new Vector3f(extension)).mul(0.5f);
 
         if (point.distanceSquared(center) > radius.lengthSquared())

@@ -37,7 +37,7 @@ public class ModelInstance implements IDrawable, Iterable<Mesh> {
     }
 
     public boolean occupies(Vector3f point) {
-        Vector4f modelPoint4 = new Vector4f(point, 1.0f).mul(inversTransform);
+        Vector4f modelPoint4 = new Vector4f(point, 1.0f).mul(getInversTransform());
         Vector3f modelPoint = new Vector3f(modelPoint4.x, modelPoint4.y, modelPoint4.z);
 
         return getBoundingBox().contains(modelPoint, 0.01f);
@@ -80,7 +80,7 @@ public class ModelInstance implements IDrawable, Iterable<Mesh> {
 
     public Mesh selectPart(Vector3f point) {
 
-        Vector4f modelPoint4 = new Vector4f(point, 1.0f).mul(inversTransform);
+        Vector4f modelPoint4 = new Vector4f(point, 1.0f).mul(getInversTransform());
         Vector3f modelPoint = new Vector3f(modelPoint4.x, modelPoint4.y, modelPoint4.z);
 
         for (Mesh mesh : this) {
@@ -203,7 +203,8 @@ public class ModelInstance implements IDrawable, Iterable<Mesh> {
     }
 
     public Matrix4f getInversTransform() {
-        return inversTransform;
+        // callers change the transform in place: the inverse follows it here
+        return transform.invert(inversTransform);
     }
 
     public boolean isLayingSurface() {

@@ -178,25 +178,38 @@ public class ObjectPositioner implements  IObjectController {
 	}
 
 	private void glideOnPlane(ModelInstance target, Vector2i delta, Vector3f[] mvmntAxis, Camera viewCamera) {
-		Vector3f a1 = camera.project(mvmntAxis[0], ApplicationContext.getViewport()).normalize();
+		Vector3f a1 = screenVector(target.getCenter(), mvmntAxis[0]);
 		Vector3f a2 = new Vector3f();
 		if(mvmntAxis[1] != null){
-			a2 = camera.project(mvmntAxis[1], ApplicationContext.getViewport());
+			a2 = screenVector(target.getCenter(), mvmntAxis[1]);
 		}
 
-		float x = new Vector3f(delta,0).dot(a1)/(a1.length()+1e-6f);
-		float y = new Vector3f(delta,0).dot(a2)/(a2.length()+1e-6f);
+		// the steps along the axes whose screen vectors add up to the pointer's move
+		float x = new Vector3f(delta,0).dot(a1)/(a1.lengthSquared()+1e-6f);
+		float y = 0;
+		if(mvmntAxis[1] != null) {
+			float det = a1.x * a2.y - a1.y * a2.x + 1e-6f;
+			x = (delta.x * a2.y - delta.y * a2.x) / det;
+			y = (a1.x * delta.y - a1.y * delta.x) / det;
+		}
 
 		Vector3f translation = new Vector3f(mvmntAxis[0]).normalize(x);
 		if(mvmntAxis[1]!=null) {
 			translation.add(new Vector3f(mvmntAxis[1])
 					.mul(y));
 		}
-		target.getTransform().translate(translation);
+		target.translate(translation);
 		Vector3f centroid = target.getCenter();
 		renderable.getTransform().setTranslation(centroid.x, centroid.y, centroid.z);
 
 
+	}
+
+	// the screen vector, in pixels per unit, of a move along the axis from the point
+	private Vector3f screenVector(Vector3f point, Vector3f axis) {
+		Vector3f from = camera.project(point, ApplicationContext.getViewport());
+		Vector3f to = camera.project(new Vector3f(axis).mul(0.01f).add(point), ApplicationContext.getViewport());
+		return to.sub(from).mul(100, 100, 0);
 	}
 
 	@Override
