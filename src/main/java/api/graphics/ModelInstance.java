@@ -167,7 +167,9 @@ public class ModelInstance implements IDrawable, Iterable<Mesh> {
     }
 
     public void rotate(float radians, Vector3f axis) {
-        // Rotation is not implemented
+        // about the axis through the instance's centre, in world space
+        Vector3f center = getCenter();
+        transform(new Matrix4f().translate(center).rotate(radians, axis).translate(center.negate()));
     }
 
     public void transform(Matrix4f transform) {

@@ -68,6 +68,7 @@ public class ObjectController implements IDrawable, EventHandler, IEventHandler 
 				throw new IllegalArgumentException("Unexpected value: " + operation);
 			}
 		}
+		if(target != null) operator.attachTo(target);
 	}
 
 	public void detach(){

@@ -1,11 +1,16 @@
 package api.graphics;
 
+import api.backend.ApplicationContext;
 import api.graphics.geometry.MeshBuilder;
+import api.utils.ScreenUtils;
 
 import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.widgets.Event;
 import org.joml.Matrix4f;
 import org.joml.Vector2f;
 import org.joml.Vector3f;
+import org.joml.Vector4f;
+import org.lwjgl.opengl.GL45;
 
 public class ObjectRotator implements IObjectController {
     private ModelInstance target;
@@ -59,11 +64,30 @@ public class ObjectRotator implements IObjectController {
     }
 
 
+    // turns the target about the dragged ring's axis by the angle the pointer turned around its centre on screen
     public void rottate(Vector2f delta){
+        Vector3f axis = hovered == xRing ? new Vector3f(1, 0, 0) : hovered == yRing ? new Vector3f(0, 1, 0) : new Vector3f(0, 0, 1);
+        Vector3f center = target.getCenter();
+        Vector3f screenCenter = camera.project(center, ApplicationContext.getViewport());
 
+        // screen y runs up here, the pointer's down
+        Vector2f from = new Vector2f(offset.x - screenCenter.x, ApplicationContext.getHeight() - offset.y - screenCenter.y);
+        float angle = from.angle(new Vector2f(from).add(delta.x, -delta.y));
+
+        // seen from behind the axis, a turn on screen is the other way round it
+        if(axis.dot(new Vector3f(camera.getPosition()).sub(center)) < 0)
+            angle = -angle;
+        target.rotate(angle, axis);
     }
 
+    @Override
+    public boolean handle(Event event) {
+        if(target == null){
+            return false;
+        }
 
+        return IObjectController.super.handle(event);
+    }
 
     @Override
     public boolean mouseDoubleClick(MouseEvent e) {
@@ -72,16 +96,34 @@ public class ObjectRotator implements IObjectController {
 
     @Override
     public boolean mouseDown(MouseEvent e) {
-        return false;
+        if(hovered == null)
+            return false;
+        onDrag = true;
+        offset.set(e.x, e.y);
+        return true;
     }
 
     @Override
     public boolean mouseUp(MouseEvent e) {
+        onDrag = false;
         return false;
     }
 
     @Override
     public boolean mouseMove(MouseEvent e) {
+        if(onDrag)
+            return mouseDragged(e);
+
+        // the point under the pointer, in the rings' space
+        float z = ScreenUtils.readDepth(e.x, e.y);
+        Vector3f worldPoint = camera.unproject(new Vector3f(e.x, ApplicationContext.getHeight() - e.y, z), ApplicationContext.getViewport());
+        Vector4f point = new Vector4f(worldPoint, 1).mul(renderable.getInversTransform());
+
+        hovered = null;
+        for(Mesh ring : new Mesh[] {xRing, yRing, zRing}) {
+            if(ring.getBoundingBox().contains(new Vector3f(point.x, point.y, point.z), 0.1f))
+                hovered = ring;
+        }
         return false;
     }
 
@@ -92,12 +134,27 @@ public class ObjectRotator implements IObjectController {
 
     @Override
     public boolean mouseDragged(MouseEvent e) {
-        return false;
+        if(hovered == null)
+            return false;
+        rottate(new Vector2f(e.x, e.y).sub(offset));
+        offset.set(e.x, e.y);
+        return true;
     }
 
     @Override
     public void draw(Shader shader, Camera camera) {
+        if(target == null)
+            return;
 
+        // the rings over everything, the hovered one highlighted
+        GL45.glDepthFunc(GL45.GL_ALWAYS);
+        Material original = hovered == null ? null : hovered.getMtl();
+        if(hovered != null)
+            hovered.setMtl(highlightMtl);
+        renderable.draw(shader, camera);
+        if(original != null)
+            hovered.setMtl(original);
+        GL45.glDepthFunc(GL45.GL_LESS);
     }
 
     @Override
