@@ -165,9 +165,11 @@ public class Mesh implements IDisposable, IDrawable {
     @Override
     public void drawVertices(Camera camera) {
 
-        drawer.begin(camera);
-        drawer.drawPoints(this.getCorners(), 6.0f, new Vector3f(1.0f, 1.0f, 0.0f), this.transform);
-        drawer.end();
+        if (this.vertices != null) {
+            drawer.begin(camera);
+            drawer.drawPoints(this.getCorners(), 6.0f, new Vector3f(1.0f, 1.0f, 0.0f), this.transform);
+            drawer.end();
+        }
 
         if (this.parts != null) {
             for (Mesh part: parts) {

@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import api.TestCanvas;
 import api.backend.SWTGLApplication;
+import api.graphics.geometry.MeshBuilder;
 
 import java.util.function.Predicate;
 
 import org.eclipse.swt.graphics.Point;
+import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
@@ -75,5 +77,29 @@ class SceneTest {
 		application.run();
 		assertTrue(TestCanvas.anyAround(application, CORNER, YELLOW));
 		assertEquals(8 * 3, cube.getVertices().size(), "a vertex per corner of each face");
+	}
+
+	@Test
+	void aModelMadeOfMeshesShowsItsVerticesAndHides() {
+		PbrMaterial blue = new PbrMaterial();
+		blue.setAlbedo(new Vector3f(0, 0, 1));
+		ModelInstance box = new ModelInstance(new Model(MeshBuilder.createBox(VertexAttributes.POSITION | VertexAttributes.NORMAL, blue, new Matrix4f())));
+		Vector3f place = new Vector3f(-1.5f, 0, 1.5f);
+		box.translate(place);
+		scene.addDrawable(box);
+
+		afterRender = scene::renderVertices;
+		application.run();
+		assertTrue(TestCanvas.anyAround(application, new Vector3f(0.5f, -0.5f, 0.5f).add(place), YELLOW));
+		assertTrue(TestCanvas.anyAround(application, new Vector3f(0, 0, 0.5f).add(place), c -> c[2] > 100 && c[0] < 60));
+
+		box.setHidden(true);
+		afterRender = () -> {};
+		application.run();
+		assertTrue(TestCanvas.anyAround(application, new Vector3f(0, 0, 0.5f).add(place), WHITE));
+
+		scene.reset();
+		application.run();
+		assertTrue(TestCanvas.anyAround(application, FACE, WHITE), "reset leaves an empty scene");
 	}
 }
