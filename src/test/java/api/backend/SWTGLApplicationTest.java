@@ -77,22 +77,22 @@ class SWTGLApplicationTest {
 		file.delete();
 		application.run();
 
-		// answer the dialog as a user does: Ctrl+L, the path, Enter; Escape if it is still open later
-		display.timerExec(1500, () -> {
+		// answer the dialog as a user does, once it runs: Ctrl+L, the path, Enter; Escape if it is still open later
+		display.timerExec(100, () -> display.timerExec(1000, () -> {
 			key(SWT.KeyDown, SWT.CTRL, (char) 0);
 			type(0, 'l');
 			key(SWT.KeyUp, SWT.CTRL, (char) 0);
-		});
-		display.timerExec(2500, () -> {
-			for (char c : file.getPath().toCharArray())
-				type(0, c);
-		});
-		display.timerExec(3500, () -> type(SWT.CR, '\r'));
+			display.timerExec(1000, () -> {
+				for (char c : file.getPath().toCharArray())
+					type(0, c);
+				display.timerExec(1000, () -> type(SWT.CR, '\r'));
+			});
+		}));
 		Runnable escape = () -> {
 			type(SWT.ESC, (char) 27);
 			type(SWT.ESC, (char) 27);
 		};
-		display.timerExec(10000, escape);
+		display.timerExec(15000, escape);
 		Point size = TestCanvas.canvas.getSize();
 		application.saveTextureToFile(size.x, size.y);
 		display.timerExec(-1, escape);
