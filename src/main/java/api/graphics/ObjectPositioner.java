@@ -185,9 +185,10 @@ public class ObjectPositioner implements  IObjectController {
 		}
 
 		// the steps along the axes whose screen vectors add up to the pointer's move
-		float x = new Vector3f(delta,0).dot(a1)/(a1.lengthSquared()+1e-6f);
-		float y = 0;
-		if(mvmntAxis[1] != null) {
+		float x, y = 0;
+		if(mvmntAxis[1] == null) {
+			x = new Vector3f(delta,0).dot(a1)/(a1.lengthSquared()+1e-6f);
+		} else {
 			float det = a1.x * a2.y - a1.y * a2.x + 1e-6f;
 			x = (delta.x * a2.y - delta.y * a2.x) / det;
 			y = (a1.x * delta.y - a1.y * delta.x) / det;
