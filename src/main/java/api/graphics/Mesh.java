@@ -517,8 +517,14 @@ public class Mesh implements IDisposable, IDrawable {
     public void drawFaces(Camera camera, Vector3f color) {
 
         drawer.begin(camera);
-        drawer.drawTrianglesOutlined(this.getFaces().toArray(new Triangle[0]), 2.0f, this.transform, new Vector3f(0, 1, 0 ));
+        drawer.drawTrianglesOutlined(this.getFaces().toArray(new Triangle[0]), 2.0f, this.transform, color);
         drawer.end();
+
+        if (this.parts != null) {
+            for (Mesh part: parts) {
+                part.drawFaces(camera, color);
+            }
+        }
 
     }
 

@@ -18,7 +18,7 @@ class SceneTest {
 	// a black line, which may half cover a pixel, over the red faces
 	static final Predicate<int[]> DARK = c -> c[0] < 100;
 	static final Predicate<int[]> WHITE = c -> c[0] + c[1] + c[2] > 750;
-	static final Predicate<int[]> GREEN = c -> c[1] > 150 && c[0] < 100 && c[2] < 100;
+	static final Predicate<int[]> RED = c -> c[0] > 150 && c[1] < 100 && c[2] < 100;
 	static final Predicate<int[]> YELLOW = c -> c[0] > 150 && c[1] > 150 && c[2] < 100;
 
 	// the vertical edge in front, the centre of the +x face (on either diagonal) and a corner of the sample cube
@@ -62,16 +62,11 @@ class SceneTest {
 	void theDebugCallsDrawWhatTheyName() {
 		application.run();
 		assertFalse(TestCanvas.anyAround(application, EDGE, DARK));
-		assertFalse(TestCanvas.anyAround(application, FACE, GREEN));
 		assertFalse(TestCanvas.anyAround(application, CORNER, YELLOW));
 
 		afterRender = scene::renderEdges;
 		application.run();
 		assertTrue(TestCanvas.anyAround(application, EDGE, DARK));
-
-		afterRender = scene::renderFaces;
-		application.run();
-		assertTrue(TestCanvas.anyAround(application, FACE, GREEN));
 
 		afterRender = scene::renderVertices;
 		application.run();
@@ -92,6 +87,11 @@ class SceneTest {
 		application.run();
 		assertTrue(TestCanvas.anyAround(application, new Vector3f(0.5f, -0.5f, 0.5f).add(place), YELLOW));
 		assertTrue(TestCanvas.anyAround(application, new Vector3f(0, 0, 0.5f).add(place), c -> c[2] > 100 && c[0] < 60));
+
+		// the front face's diagonal runs through its centre
+		afterRender = scene::renderFaces;
+		application.run();
+		assertTrue(TestCanvas.anyAround(application, new Vector3f(0, 0, 0.5f).add(place), RED));
 
 		box.setHidden(true);
 		afterRender = () -> {};

@@ -120,6 +120,7 @@ public class MeshBuilder {
 		Mesh q5 = createQuad(bottomVertices, attrs, mtl, new Matrix4f());
 
 		Mesh box = new Mesh(q0, q1, q2, q3, q4, q5);
+		box.setLocalTransform(transform);
 
 		return box;
 
@@ -180,7 +181,7 @@ public class MeshBuilder {
 
 				// compute the texture coordinates now
 				for (int i = 0; i < 4; i++) {
-					Vector3f uvw = new Vector3f(corners[i]).sub(center).mul(TBN);
+					Vector3f uvw = new Vector3f(corners[i]).sub(center).mulTranspose(TBN);
 					verticesData[i].setTextCoords(new Vector2f(uvw.x, uvw.y).add(0.5f, 0.5f));
 				}
 
@@ -254,8 +255,8 @@ public class MeshBuilder {
 
 				// build our triangles
 				Integer i0 = (c) % verticesCount; // center of quad | bottom-left
-				Integer i1 = (c + 1) % verticesCount; // right | bottom right
-				Integer i2 = (c + 1 + ringSeg) % verticesCount; // up then right | top right
+				Integer i1 = (c - j + (j + 1) % ringSeg) % verticesCount; // right | bottom right
+				Integer i2 = (c - j + (j + 1) % ringSeg + ringSeg) % verticesCount; // up then right | top right
 				Integer i3 = (c + ringSeg) % verticesCount; // up | top left
 
 				Integer[] quadIndices = { i0, i1, i2, i0, i2, i3 };
