@@ -31,7 +31,7 @@ public class SWTGLApplication {
 	private ScreenQuad quad;
 
 	private Vector3f bgColor = new Vector3f(1, 1, 1);
-	private long lastFrame;
+	private long lastFrame = System.currentTimeMillis();
 
 	public SWTGLApplication(GLCanvas canvas, Scene scene) {
 		this.canvas = canvas;

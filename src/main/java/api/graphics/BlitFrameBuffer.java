@@ -10,7 +10,7 @@ import org.lwjgl.BufferUtils;
 
 public class BlitFrameBuffer extends Framebuffer {
 	private int width, height;
-	private Texture colorSampler, depthSampler;
+	private Texture colorSampler, depthSampler, depthAttachment;
 
 	public BlitFrameBuffer(int width, int height) {
 		this.width = width;
@@ -22,7 +22,7 @@ public class BlitFrameBuffer extends Framebuffer {
 		colorSampler = new Texture();
 		depthSampler = new Texture();
 
-		Texture depthAttachment = new Texture();
+		depthAttachment = new Texture();
 
 		colorSampler.setHandle(glGenTextures());
 		glBindTexture(GL_TEXTURE_2D, colorSampler.getHandle());
@@ -57,6 +57,14 @@ public class BlitFrameBuffer extends Framebuffer {
 		check();
 		unbind();
 
+	}
+
+	@Override
+	public void cleanUp() {
+		super.cleanUp();
+		colorSampler.dispose();
+		depthSampler.dispose();
+		depthAttachment.dispose();
 	}
 
 	public int getWidth() {

@@ -45,6 +45,10 @@ public class BoundingBox implements IDrawable {
         max = newBoundaries[1];
 
         calculateCorners();
+        // the vertex data is made again at the next draw
+        if (VAO != 0)
+            glDeleteVertexArrays(VAO);
+        VAO = 0;
     }
 
 

@@ -127,13 +127,13 @@ public class Camera {
 
 		// Compute the inverse of the view-projection matrix
 		Matrix4f inverseProjection = new Matrix4f();
-		GetProjectionMatrix().mul(GetViewMatrix()).invert(inverseProjection);
+		new Matrix4f(GetProjectionMatrix()).mul(GetViewMatrix()).invert(inverseProjection);
 
 		// Transform the clip space point to world space
 		clipSpacePoint.mul(inverseProjection);
 
 		// Perform perspective division to get the final world position
-		Vector3f worldCoords = new Vector3f(clipSpacePoint.x, clipSpacePoint.y, clipSpacePoint.z).mul(1 / clipSpacePoint.w + 1e-6f);
+		Vector3f worldCoords = new Vector3f(clipSpacePoint.x, clipSpacePoint.y, clipSpacePoint.z).mul(1 / (clipSpacePoint.w + 1e-6f));
 
 		return worldCoords; // Return the world coordinates
 	}

@@ -2,6 +2,7 @@ package api.graphics;
 
 import java.nio.IntBuffer;
 
+import org.lwjgl.BufferUtils;
 import org.lwjgl.opengl.GL30;
 import org.lwjgl.opengl.GL40;
 
@@ -30,7 +31,7 @@ public class Framebuffer {
     }
 
     public Texture getAttachment(int attachment) {
-        IntBuffer id = IntBuffer.allocate(1);
+        IntBuffer id = BufferUtils.createIntBuffer(1);
         bind();
         GL40.glGetFramebufferAttachmentParameteriv(GL40.GL_FRAMEBUFFER, attachment, GL40.GL_FRAMEBUFFER_ATTACHMENT_OBJECT_NAME, id);
         unbind();

@@ -86,6 +86,8 @@ public class Material implements IDisposable {
             albedoMap.dispose();
          if(normalMap != null)
             normalMap.dispose();
+         if(emissionMap != null)
+            emissionMap.dispose();
     
     }
 }

@@ -505,9 +505,13 @@ public class Mesh implements IDisposable, IDrawable {
 
     @Override
     public void dispose() {
-        mtl.dispose();
+        if (mtl != null)
+            mtl.dispose();
         GL30.glDeleteBuffers(new int[] {this.VBO, this.EBO});
         GL30.glDeleteVertexArrays(this.VAO);
+        for (Mesh part : parts) {
+            part.dispose();
+        }
     }
 
     public boolean contains(Vector3f modelPoint) {
@@ -548,7 +552,7 @@ public class Mesh implements IDisposable, IDrawable {
         float minDst = Float.MAX_VALUE;
 
         for (int i = 0; i < this.getCorners().length; i++) {
-            float currentDst = meshPoint.distanceSquared(corners[i]);
+            float currentDst = meshPoint.distance(corners[i]);
             if(currentDst < epsilon && currentDst < minDst) {
                 selection = corners[i];
                 minDst = currentDst;

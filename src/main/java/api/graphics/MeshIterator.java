@@ -21,7 +21,8 @@ public class MeshIterator implements Iterator<Mesh>{
     * Call this methods if mesh load is lazy. 
     */
     void init(Object iterable) {
-
+        flatList.clear();
+        index = 0;
 
         if(iterable instanceof ModelInstance) {
             for (Mesh mesh : ((ModelInstance)iterable).getMeshes()) {

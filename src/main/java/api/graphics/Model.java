@@ -32,7 +32,7 @@ public class Model implements IDisposable {
 
     public Model(String path) {
         this.path = path;
-        folder = Paths.get(path).getParent().toString();
+        folder = Paths.get(path).toAbsolutePath().getParent().toString();
     }
 
     public Model(Mesh... meshs) {
@@ -55,7 +55,10 @@ public class Model implements IDisposable {
         int postProcessFlags = 262216;
 
         AIScene scene = Assimp.aiImportFile(path, postProcessFlags);
+        if(scene == null)
+            throw new RuntimeException("Can't load " + path + ": " + Assimp.aiGetErrorString());
         process(scene);
+        Assimp.aiReleaseImport(scene);
         loaded = true;
         calculateModelTransform();
     }
@@ -150,6 +153,7 @@ public class Model implements IDisposable {
                 map.generate();
                 pbrMaterial.setRoughnessMap(map);
             }
+            texturePath.free();
 
         }
 

@@ -89,6 +89,8 @@ public class Scene implements IScene{
 	@Override
 	public void dispose() {
 		drawables.clear();
+		shader.dispose();
+		debugShader.dispose();
 	}
 
 	@Override

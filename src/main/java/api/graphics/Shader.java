@@ -13,7 +13,7 @@ import org.lwjgl.system.MemoryStack;
 /*
  * A GL program of a vertex and a fragment shader, read from the class path or from files.
  */
-public class Shader {
+public class Shader implements IDisposable {
 
 	private final int program;
 
@@ -44,6 +44,11 @@ public class Shader {
 		if (glGetShaderi(shader, GL_COMPILE_STATUS) == GL_FALSE)
 			throw new RuntimeException("Can't compile " + path + ": " + glGetShaderInfoLog(shader));
 		return shader;
+	}
+
+	@Override
+	public void dispose() {
+		glDeleteProgram(program);
 	}
 
 	public void use() {

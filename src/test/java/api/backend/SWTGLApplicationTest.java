@@ -1,8 +1,10 @@
 package api.backend;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.lwjgl.opengl.GL45.*;
 
 import api.TestCanvas;
+import api.graphics.BlitFrameBuffer;
 import api.graphics.Model;
 import api.graphics.ModelInstance;
 import api.graphics.Scene;
@@ -56,6 +58,20 @@ class SWTGLApplicationTest {
 		} finally {
 			TestCanvas.canvas.getShell().setSize(size);
 		}
+	}
+
+	@Test
+	void theBlitFrameBufferReleasesItsTexturesOnResize() {
+		BlitFrameBuffer blit = new BlitFrameBuffer(8, 8);
+		int depth = blit.getAttachment(GL_DEPTH_ATTACHMENT).getHandle();
+		assertTrue(glIsTexture(depth));
+
+		// what resize does with the old one
+		blit.cleanUp();
+
+		assertFalse(glIsTexture(depth));
+		assertFalse(glIsTexture(blit.getColorSampler().getHandle()));
+		assertFalse(glIsTexture(blit.getDepthSampler().getHandle()));
 	}
 
 	void key(int type, int keyCode, char character) {

@@ -8,6 +8,7 @@ import api.graphics.Vertex;
 import api.graphics.VertexAttributes;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -299,7 +300,7 @@ public class MeshBuilder {
 			backText.load();
 		} catch (IOException e) {
 
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 
 		// define the materials for each face

@@ -55,7 +55,7 @@ public class Quad extends Mesh {
 
 		Vector3f translation = new Vector3f(corners[0]).mul(-1f);
 
-		this.relativeCS = new Matrix4f(new Vector4f(T, 1), new Vector4f(B, 1), new Vector4f(normal, 1),
+		this.relativeCS = new Matrix4f(new Vector4f(T, 0), new Vector4f(B, 0), new Vector4f(normal, 0),
 				new Vector4f(translation, 1));
 
 	}

@@ -15,7 +15,7 @@ public class ShapeDrawer {
 	private int VAO;
 	private int VBO;
 
-	private int maxVertexBufferSize = 1200 * 1000; // size of the vertex buffer in bytes
+	private int maxVertexBufferSize = 1200 * 1000; // size of the vertex buffer in bytes, grown for more vertices
 	private Shader shader;
 
 	public void prepare() {
@@ -43,7 +43,7 @@ public class ShapeDrawer {
 		// lines and points drawn over faces pass at the faces' depth
 		glDepthFunc(GL_LEQUAL);
 		shader.use();
-		shader.setMat4("vp", camera.GetProjectionMatrix().mul(camera.GetViewMatrix()));
+		shader.setMat4("vp", new Matrix4f(camera.GetProjectionMatrix()).mul(camera.GetViewMatrix()));
 		setOpacity(1.0f);
 
 	}
@@ -69,6 +69,8 @@ public class ShapeDrawer {
 
 		// update the vertices in the VBO
 		glBindBuffer(GL_ARRAY_BUFFER, VBO);
+		if (vertices.length * 4 > maxVertexBufferSize)
+			glBufferData(GL_ARRAY_BUFFER, maxVertexBufferSize = vertices.length * 4, GL_DYNAMIC_DRAW);
 		glBufferSubData(GL_ARRAY_BUFFER, 0L, vertices);
 		glBindBuffer(GL_ARRAY_BUFFER, 0);
 
@@ -86,7 +88,7 @@ public class ShapeDrawer {
 	public void end() {
 
 		// un binds
-		glDepthFunc(GL_LEQUAL);
+		glDepthFunc(GL_LESS);
 		glPointSize(1);
 		glLineWidth(1);
 		glBindVertexArray(0);
@@ -108,6 +110,8 @@ public class ShapeDrawer {
 
 		// update the vertices in the VBO
 		glBindBuffer(GL_ARRAY_BUFFER, VBO);
+		if (vertices.length * 4 > maxVertexBufferSize)
+			glBufferData(GL_ARRAY_BUFFER, maxVertexBufferSize = vertices.length * 4, GL_DYNAMIC_DRAW);
 		glBufferSubData(GL_ARRAY_BUFFER, 0L, vertices);
 		glBindBuffer(GL_ARRAY_BUFFER, 0);
 

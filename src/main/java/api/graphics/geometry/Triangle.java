@@ -135,6 +135,7 @@ public class Triangle {
 
 	public void setV0(Vector3f v0) {
 		this.v0 = v0;
+		this.normal = null;
 	}
 
 	public Vector3f getV1() {
@@ -143,6 +144,7 @@ public class Triangle {
 
 	public void setV1(Vector3f v1) {
 		this.v1 = v1;
+		this.normal = null;
 	}
 
 	public Vector3f getV2() {
@@ -151,6 +153,7 @@ public class Triangle {
 
 	public void setV2(Vector3f v2) {
 		this.v2 = v2;
+		this.normal = null;
 	}
 
 	@Override
@@ -175,7 +178,7 @@ public class Triangle {
 
 	public Vector3f getTransformedNormal() {
 		
-		Vector4f normal4 = new Vector4f(getNormal(), 0).mul(transform);
+		Vector4f normal4 = new Vector4f(getNormal(), 0).mul(new Matrix4f(transform).normal());
 
 		return new Vector3f(normal4.x, normal4.y , normal4.z).normalize();
 	}
