@@ -14,7 +14,7 @@ import org.joml.Vector4f;
 public class BoundingBox implements IDrawable {
     private Vector3f[] corners = new Vector3f[8];
     private Vector3f min = new Vector3f(Float.MAX_VALUE), max = new Vector3f(Float.MIN_VALUE), center;
-    private int VAO;
+    private int VAO, VBO, EBO;
     private Vector3f color;
     private Matrix4f transform, inverseTransform;
 
@@ -46,8 +46,10 @@ public class BoundingBox implements IDrawable {
 
         calculateCorners();
         // the vertex data is made again at the next draw
-        if (VAO != 0)
+        if (VAO != 0) {
             glDeleteVertexArrays(VAO);
+            glDeleteBuffers(new int[] {VBO, EBO});
+        }
         VAO = 0;
     }
 
@@ -154,15 +156,15 @@ public class BoundingBox implements IDrawable {
         glBindVertexArray(this.VAO);
 
 
-        int vbo = glGenBuffers();
+        this.VBO = glGenBuffers();
 
-        int ebo = glGenBuffers();
+        this.EBO = glGenBuffers();
 
 
-        glBindBuffer(GL_ARRAY_BUFFER, vbo);
+        glBindBuffer(GL_ARRAY_BUFFER, VBO);
         glBufferData(GL_ARRAY_BUFFER, verticesData, GL_STATIC_DRAW);
 
-        glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, ebo);
+        glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, EBO);
         glBufferData(GL_ELEMENT_ARRAY_BUFFER, indices, GL_STATIC_DRAW);
 
         // Set the vertex attributes pointers
