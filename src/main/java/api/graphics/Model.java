@@ -52,7 +52,7 @@ public class Model implements IDisposable {
     public void load() {
 
         // Assimp post-processing flags
-        int postProcessFlags = 262216;
+        int postProcessFlags = Assimp.aiProcess_Triangulate | Assimp.aiProcess_GenSmoothNormals | Assimp.aiProcess_GenUVCoords;
 
         AIScene scene = Assimp.aiImportFile(path, postProcessFlags);
         if(scene == null)
