@@ -137,7 +137,7 @@ public class SWTGLApplication {
 		glViewport(0, 0, width, height);
 		ApplicationContext.setViewport(0, 0, width, height);
 		if(msFrameBuffer!=null) {
-			msFrameBuffer.cleanup();
+			msFrameBuffer.cleanUp();
 			blitFrameBuffer.cleanUp();
 
 		}

@@ -38,7 +38,8 @@ public class MultiSampledFrameBuffer extends Framebuffer {
         glBindFramebuffer(GL_FRAMEBUFFER, 0);
     }
 
-    public void cleanup() {
+    @Override
+    public void cleanUp() {
         super.cleanUp();
 
         glDeleteTextures(colorAttachment.getHandle());
