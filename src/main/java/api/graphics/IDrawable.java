@@ -6,12 +6,12 @@ public interface IDrawable {
 	public void draw(Shader shader, Camera camera);
 	
 	public default void draw(Shader shader, int mode) {
-		int[] orignPolyMode = new int[2];
-		GL11.glGetIntegerv(GL11.GL_POLYGON_MODE, orignPolyMode);
+		int[] originalPolyMode = new int[2];
+		GL11.glGetIntegerv(GL11.GL_POLYGON_MODE, originalPolyMode);
 		GL11.glPolygonMode( GL11.GL_FRONT_AND_BACK, mode );
 		draw(shader, null );
-		GL11.glPolygonMode(GL11.GL_FRONT, orignPolyMode[0]);
-		GL11.glPolygonMode(GL11.GL_BACK, orignPolyMode[1]);
+		GL11.glPolygonMode(GL11.GL_FRONT, originalPolyMode[0]);
+		GL11.glPolygonMode(GL11.GL_BACK, originalPolyMode[1]);
 	}
     
     // Debug

@@ -285,7 +285,7 @@ public class Mesh implements IDisposable, IDrawable {
     }
 
     public Quad selectQuad(Triangle face) {
-        Vector3f noraml = face.getNormal();
+        Vector3f normal = face.getNormal();
         ArrayList<Triangle> faces = new ArrayList<Triangle>();
 
         float epsilon = 0.001f;
@@ -293,7 +293,7 @@ public class Mesh implements IDisposable, IDrawable {
         // Find the faces with similar normals 
         for (Triangle candidate : this.getFaces()) {
 
-            float com = Math.abs(candidate.getNormal().dot(noraml) - 1);
+            float com = Math.abs(candidate.getNormal().dot(normal) - 1);
 
             if(com < epsilon) {
                 faces.add(candidate);

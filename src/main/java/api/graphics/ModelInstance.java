@@ -16,7 +16,7 @@ public class ModelInstance implements IDrawable, Iterable<Mesh> {
 
     private Model model;
     private Matrix4f transform;
-    private Matrix4f inversTransform;
+    private Matrix4f inverseTransform;
     private BoundingBox boundingBox;
     private boolean layingSurface;
     private boolean deletable = false;
@@ -32,12 +32,12 @@ public class ModelInstance implements IDrawable, Iterable<Mesh> {
             model.load();
         }
         transform = new Matrix4f();
-        inversTransform = new Matrix4f();
+        inverseTransform = new Matrix4f();
         calculateBoundingBox();
     }
 
     public boolean occupies(Vector3f point) {
-        Vector4f modelPoint4 = new Vector4f(point, 1.0f).mul(getInversTransform());
+        Vector4f modelPoint4 = new Vector4f(point, 1.0f).mul(getInverseTransform());
         Vector3f modelPoint = new Vector3f(modelPoint4.x, modelPoint4.y, modelPoint4.z);
 
         return getBoundingBox().contains(modelPoint, 0.01f);
@@ -52,7 +52,7 @@ public class ModelInstance implements IDrawable, Iterable<Mesh> {
         // Input vector must be in world space;
         // transform source point into model space and use that to intersect tris
 
-        Vector4f modelPoint4 = new Vector4f(point, 1.0f).mul(getInversTransform());
+        Vector4f modelPoint4 = new Vector4f(point, 1.0f).mul(getInverseTransform());
         Vector3f modelPoint = new Vector3f(modelPoint4.x, modelPoint4.y, modelPoint4.z);
         for(Mesh mesh : model.getMeshes()) {
             Triangle selection = mesh.selectFace(modelPoint);
@@ -67,7 +67,7 @@ public class ModelInstance implements IDrawable, Iterable<Mesh> {
         // Input vector must be in world space;
         // transform source point into model space and use that to intersect tris
 
-        Vector4f modelPoint4 = new Vector4f(point, 1.0f).mul(getInversTransform());
+        Vector4f modelPoint4 = new Vector4f(point, 1.0f).mul(getInverseTransform());
         Vector3f modelPoint = new Vector3f(modelPoint4.x, modelPoint4.y, modelPoint4.z);
         for(Mesh mesh : model.getMeshes()) {
             List<Triangle> selection = mesh.selectFaces(modelPoint);
@@ -80,7 +80,7 @@ public class ModelInstance implements IDrawable, Iterable<Mesh> {
 
     public Mesh selectPart(Vector3f point) {
 
-        Vector4f modelPoint4 = new Vector4f(point, 1.0f).mul(getInversTransform());
+        Vector4f modelPoint4 = new Vector4f(point, 1.0f).mul(getInverseTransform());
         Vector3f modelPoint = new Vector3f(modelPoint4.x, modelPoint4.y, modelPoint4.z);
 
         for (Mesh mesh : this) {
@@ -194,7 +194,7 @@ public class ModelInstance implements IDrawable, Iterable<Mesh> {
 
     public void setTransform(Matrix4f transform) {
         this.transform = transform;
-        this.transform.invert(inversTransform);
+        this.transform.invert(inverseTransform);
     }
 
     public BoundingBox getBoundingBox() {
@@ -204,9 +204,9 @@ public class ModelInstance implements IDrawable, Iterable<Mesh> {
         return boundingBox;
     }
 
-    public Matrix4f getInversTransform() {
+    public Matrix4f getInverseTransform() {
         // callers change the transform in place: the inverse follows it here
-        return transform.invert(inversTransform);
+        return transform.invert(inverseTransform);
     }
 
     public boolean isLayingSurface() {

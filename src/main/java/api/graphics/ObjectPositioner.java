@@ -145,7 +145,7 @@ public class ObjectPositioner implements  IObjectController {
 		float z = ScreenUtils.readDepth(e.x, e.y);
 		float y = ApplicationContext.getHeight()-e.y;
 		Vector3f worldPoint = camera.unproject(new Vector3f(e.x, y, z), ApplicationContext.getViewport());
-	    Vector4f modelPoint = new Vector4f(worldPoint, 1).mul(renderable.getInversTransform());
+	    Vector4f modelPoint = new Vector4f(worldPoint, 1).mul(renderable.getInverseTransform());
 		hovered = null;
 
 		for(Mesh mesh : renderable){

@@ -65,7 +65,7 @@ public class ObjectRotator implements IObjectController {
 
 
     // turns the target about the dragged ring's axis by the angle the pointer turned around its centre on screen
-    public void rottate(Vector2f delta){
+    public void rotate(Vector2f delta){
         Vector3f axis = hovered == xRing ? new Vector3f(1, 0, 0) : hovered == yRing ? new Vector3f(0, 1, 0) : new Vector3f(0, 0, 1);
         Vector3f center = target.getCenter();
         Vector3f screenCenter = camera.project(center, ApplicationContext.getViewport());
@@ -117,7 +117,7 @@ public class ObjectRotator implements IObjectController {
         // the point under the pointer, in the rings' space
         float z = ScreenUtils.readDepth(e.x, e.y);
         Vector3f worldPoint = camera.unproject(new Vector3f(e.x, ApplicationContext.getHeight() - e.y, z), ApplicationContext.getViewport());
-        Vector4f point = new Vector4f(worldPoint, 1).mul(renderable.getInversTransform());
+        Vector4f point = new Vector4f(worldPoint, 1).mul(renderable.getInverseTransform());
 
         hovered = null;
         for(Mesh ring : new Mesh[] {xRing, yRing, zRing}) {
@@ -136,7 +136,7 @@ public class ObjectRotator implements IObjectController {
     public boolean mouseDragged(MouseEvent e) {
         if(hovered == null)
             return false;
-        rottate(new Vector2f(e.x, e.y).sub(offset));
+        rotate(new Vector2f(e.x, e.y).sub(offset));
         offset.set(e.x, e.y);
         return true;
     }

@@ -7,7 +7,7 @@ import api.graphics.Shader;
 public class Sphere extends Mesh {
 
 	private int vSegment;
-	private int hSegmet;
+	private int hSegment;
 	
 	public Sphere() {
 		super();
