@@ -29,7 +29,7 @@ public class ObjectPositioner implements  IObjectController {
 	private Mesh zxQuad;
 
 
-	private final Vector3f[] mvmntAxis = new Vector3f[2];
+	private final Vector3f[] movementAxes = new Vector3f[2];
 	private boolean onDrag;
 	private Vector2i offset = new Vector2i();
 	public ObjectPositioner(Camera camera) {
@@ -106,23 +106,23 @@ public class ObjectPositioner implements  IObjectController {
 			onDrag = true;
 			offset.set(e.x, e.y);
 			if(hovered==xArrow){
-				mvmntAxis[0] = new Vector3f(1,0,0);
-				mvmntAxis[1] = null;
+				movementAxes[0] = new Vector3f(1,0,0);
+				movementAxes[1] = null;
 			}else if(hovered==yArrow){
-				mvmntAxis[0] = new Vector3f(0,1,0);
-				mvmntAxis[1] = null;
+				movementAxes[0] = new Vector3f(0,1,0);
+				movementAxes[1] = null;
 			}else if(hovered==zArrow){
-				mvmntAxis[0] = new Vector3f(0,0,-1);
-				mvmntAxis[1] = null;
+				movementAxes[0] = new Vector3f(0,0,-1);
+				movementAxes[1] = null;
 			}else if(hovered == xyQuad){
-				mvmntAxis[0] = new Vector3f(1,0,0);
-				mvmntAxis[1] = new Vector3f(0,1,0);
+				movementAxes[0] = new Vector3f(1,0,0);
+				movementAxes[1] = new Vector3f(0,1,0);
 			}else if(hovered == yzQuad){
-				mvmntAxis[0] = new Vector3f(0,1,0);
-				mvmntAxis[1] = new Vector3f(0,0,1);
+				movementAxes[0] = new Vector3f(0,1,0);
+				movementAxes[1] = new Vector3f(0,0,1);
 			}else if(hovered == zxQuad){
-				mvmntAxis[0] = new Vector3f(0,0,1);
-				mvmntAxis[1] = new Vector3f(1,0,0);
+				movementAxes[0] = new Vector3f(0,0,1);
+				movementAxes[1] = new Vector3f(1,0,0);
 			}
 			return true;
 		}
@@ -173,20 +173,20 @@ public class ObjectPositioner implements  IObjectController {
 			return false;
 		Vector2i delta = new Vector2i(e.x, e.y).sub(offset).mul(1,-1);
 		offset.set(e.x, e.y);
-		glideOnPlane(target, delta, mvmntAxis, camera);
+		glideOnPlane(target, delta, movementAxes, camera);
 		return true;
 	}
 
-	private void glideOnPlane(ModelInstance target, Vector2i delta, Vector3f[] mvmntAxis, Camera viewCamera) {
-		Vector3f a1 = screenVector(target.getCenter(), mvmntAxis[0]);
+	private void glideOnPlane(ModelInstance target, Vector2i delta, Vector3f[] movementAxes, Camera viewCamera) {
+		Vector3f a1 = screenVector(target.getCenter(), movementAxes[0]);
 		Vector3f a2 = new Vector3f();
-		if(mvmntAxis[1] != null){
-			a2 = screenVector(target.getCenter(), mvmntAxis[1]);
+		if(movementAxes[1] != null){
+			a2 = screenVector(target.getCenter(), movementAxes[1]);
 		}
 
 		// the steps along the axes whose screen vectors add up to the pointer's move
 		float x, y = 0;
-		if(mvmntAxis[1] == null) {
+		if(movementAxes[1] == null) {
 			x = new Vector3f(delta,0).dot(a1)/(a1.lengthSquared()+1e-6f);
 		} else {
 			float det = a1.x * a2.y - a1.y * a2.x + 1e-6f;
@@ -194,9 +194,9 @@ public class ObjectPositioner implements  IObjectController {
 			y = (a1.x * delta.y - a1.y * delta.x) / det;
 		}
 
-		Vector3f translation = new Vector3f(mvmntAxis[0]).normalize(x);
-		if(mvmntAxis[1]!=null) {
-			translation.add(new Vector3f(mvmntAxis[1])
+		Vector3f translation = new Vector3f(movementAxes[0]).normalize(x);
+		if(movementAxes[1]!=null) {
+			translation.add(new Vector3f(movementAxes[1])
 					.mul(y));
 		}
 		target.translate(translation);

@@ -229,24 +229,24 @@ public class MeshBuilder {
 
 	}
 
-	public static Mesh createRing(float thickness, float radius, int circleSegms, int ringSeg, Material mtl,
+	public static Mesh createRing(float thickness, float radius, int circleSegments, int ringSeg, Material mtl,
 			Matrix4f transform) {
 
 		Vector3f xzPointer = new Vector3f(radius, 0, 0);
 		Vector3f xyPointer = new Vector3f(thickness / 2, 0, 0);
 
-		Vector3f[][] vertices = new Vector3f[circleSegms][ringSeg];
+		Vector3f[][] vertices = new Vector3f[circleSegments][ringSeg];
 
-		float circleStep = (float) (Math.PI * 2 / circleSegms);
-		float ringStep = (circleStep * circleSegms) / ringSeg;
+		float circleStep = (float) (Math.PI * 2 / circleSegments);
+		float ringStep = (circleStep * circleSegments) / ringSeg;
 
-		Vertex[] verticesData = new Vertex[circleSegms * ringSeg];
+		Vertex[] verticesData = new Vertex[circleSegments * ringSeg];
 
 		// we need to build indices of triangles
 		int c = 0;
 		ArrayList<Integer> indicesList = new ArrayList<Integer>(); // since we wont know how many triangles we can have
-		int verticesCount = circleSegms * ringSeg; // this is our vertices bound
-		for (int i = 0; i < circleSegms; i++) {
+		int verticesCount = circleSegments * ringSeg; // this is our vertices bound
+		for (int i = 0; i < circleSegments; i++) {
 			for (int j = 0; j < ringSeg; j++) {
 
 				// build the vertices table
