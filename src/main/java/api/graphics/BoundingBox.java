@@ -151,7 +151,6 @@ public class BoundingBox implements IDrawable {
 
         indexData[23] = 2;
 
-        short[] indices = indexData;
         this.VAO = glGenVertexArrays();
         glBindVertexArray(this.VAO);
 
@@ -165,7 +164,7 @@ public class BoundingBox implements IDrawable {
         glBufferData(GL_ARRAY_BUFFER, verticesData, GL_STATIC_DRAW);
 
         glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, EBO);
-        glBufferData(GL_ELEMENT_ARRAY_BUFFER, indices, GL_STATIC_DRAW);
+        glBufferData(GL_ELEMENT_ARRAY_BUFFER, indexData, GL_STATIC_DRAW);
 
         // Set the vertex attributes pointers
         // Vertex Positions

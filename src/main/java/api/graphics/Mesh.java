@@ -404,7 +404,7 @@ public class Mesh implements IDisposable, IDrawable {
     }
 
     private List<Triangle> findFacesByEdge(Edge edge) {
-        List<Triangle> triangles = faces.stream().filter(face -> {
+        return faces.stream().filter(face -> {
             boolean accept = false;
             for (Edge edgeX : face.getEdges()) {
                 if(edgeX.equals(edge))  {
@@ -414,8 +414,6 @@ public class Mesh implements IDisposable, IDrawable {
             }
             return accept;
         }).toList();
-    
-        return triangles;
     }
 
    

@@ -18,7 +18,7 @@ public class MeshUtils {
 
         List<Edge> outerEdges = findOuterEdges(faces);
         for (Triangle face : space) {
-            if(Math.abs(face.getNormal().normalize().dot(faces.get(0).getNormal().normalize())-1) > 0.2f) continue;;
+            if(Math.abs(face.getNormal().normalize().dot(faces.get(0).getNormal().normalize())-1) > 0.2f) continue;
             for (Edge edgeX : face.getEdges()) {
                 if(outerEdges.contains(edgeX) && !faces.contains(face)) {
                     faces.add(face);

@@ -64,7 +64,7 @@ public class ObjectPositioner implements  IObjectController {
 
 		 xArrow = MeshBuilder.createArrow(xMaterial, new Matrix4f().rotate(-radians90, new Vector3f(0, 0, 1)));
 		 yArrow = MeshBuilder.createArrow(yMaterial, new Matrix4f());
-		 zArrow = MeshBuilder.createArrow(zMaterial, new Matrix4f().rotate((float) radians90, new Vector3f(1, 0, 0)));
+		 zArrow = MeshBuilder.createArrow(zMaterial, new Matrix4f().rotate(radians90, new Vector3f(1, 0, 0)));
 
 
 		 Vector3f v0 = new Vector3f();
@@ -75,7 +75,7 @@ public class ObjectPositioner implements  IObjectController {
 		 Vector3f[] corners = {v0,v1,v2,v3};
 		xyQuad = MeshBuilder.createQuad(corners,VertexAttributes.POSITION, zMaterial, new Matrix4f().scale(0.5F));
 		yzQuad = MeshBuilder.createQuad(corners,VertexAttributes.POSITION, xMaterial, new Matrix4f().rotate(-radians90, new Vector3f(0, 1, 0)).scale(0.5F));
-		zxQuad =MeshBuilder.createQuad(corners,VertexAttributes.POSITION, yMaterial, new Matrix4f().rotate((float) radians90, new Vector3f(1, 0, 0)).scale(0.5F));
+		zxQuad =MeshBuilder.createQuad(corners,VertexAttributes.POSITION, yMaterial, new Matrix4f().rotate(radians90, new Vector3f(1, 0, 0)).scale(0.5F));
 
         Mesh parent = new Mesh(xArrow, yArrow, zArrow, xyQuad, yzQuad, zxQuad);
 		parent.setLocalTransform(new Matrix4f().scale(0.2F));

@@ -49,7 +49,7 @@ public class ObjectRotator implements IObjectController {
 
         xRing = MeshBuilder.createRing(0.04F, 1, 128, 16, xMaterial, new Matrix4f().rotate(-radians90, new Vector3f(0, 0, 1)).scale(0.75F));
         yRing = MeshBuilder.createRing(0.04F, 1, 128, 16, yMaterial, new Matrix4f().scale(0.75F));
-        zRing = MeshBuilder.createRing(0.04F, 1, 128, 16, zMaterial, new Matrix4f().rotate((float) radians90, new Vector3f(1, 0, 0)).scale(0.75F));
+        zRing = MeshBuilder.createRing(0.04F, 1, 128, 16, zMaterial, new Matrix4f().rotate(radians90, new Vector3f(1, 0, 0)).scale(0.75F));
 
         Mesh parent = new Mesh(xRing, yRing, zRing);
         parent.setLocalTransform(new Matrix4f().scale(0.2F));

@@ -51,8 +51,7 @@ public class Scene implements IScene{
 	public void renderVertices(){
 		for(IDrawable drawable : drawables){
 			if(drawable instanceof ModelInstance){
-				ModelInstance instance = (ModelInstance) drawable;
-				instance.drawVertices(camera);
+				drawable.drawVertices(camera);
 			}
 		}
 	}
@@ -68,7 +67,7 @@ public class Scene implements IScene{
 	public void renderEdges(){
 		for(IDrawable drawable : drawables){
 			if(drawable instanceof ModelInstance){
-				((ModelInstance) drawable).drawSilhouette(camera);
+				drawable.drawSilhouette(camera);
 			}
 		}
 	}

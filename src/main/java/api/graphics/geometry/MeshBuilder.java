@@ -273,9 +273,7 @@ public class MeshBuilder {
 		for (int i = 0; i < indices.length; i++)
 			indices[i] = indicesList.get(i);
 
-		Mesh mesh = new Mesh(verticesData, indices, GL11.GL_TRIANGLES, VertexAttributes.POSITION, mtl, transform);
-
-		return mesh;
+		return new Mesh(verticesData, indices, GL11.GL_TRIANGLES, VertexAttributes.POSITION, mtl, transform);
 
 	}
 
@@ -312,7 +310,7 @@ public class MeshBuilder {
 		PbrMaterial backMtl = new PbrMaterial("back", new Vector3f(0.2f), backText, null, 0.04f, 0.8f, null, null);
 
 		// build each face of the box NOW
-		float PI = (float) Math.toRadians(180);
+		float PI = (float) Math.PI;
 
 		// front
 		Mesh q0 = createRectangle(attrs, frontMtl, new Matrix4f().setTranslation(0, 0, 0.5f));
@@ -337,9 +335,7 @@ public class MeshBuilder {
 		Mesh q5 = createRectangle(attrs, bottomMtl,
 				new Matrix4f().translate(0, -0.5f, 0).rotate(PI / 2, new Vector3f(1, 0, 0)));
 
-		Mesh box = new Mesh(q0, q1, q2, q3, q4, q5);
-
-		return box;
+		return new Mesh(q0, q1, q2, q3, q4, q5);
 	}
 
 }
