@@ -114,7 +114,7 @@ public class SWTGLApplication {
 
 		blitShader.setSampler2D(GL_TEXTURE_2D_MULTISAMPLE, "colorAttachment", msFrameBuffer.getColorAttachment(), 0);
 		blitShader.setSampler2D(GL_TEXTURE_2D_MULTISAMPLE, "depthAttachment", msFrameBuffer.getDepthAttachment(), 1);
-		blitShader.setInt("samples", 4);
+		blitShader.setInt("samples", msFrameBuffer.getSamples());
 
 		quad.draw(blitShader, null);
 

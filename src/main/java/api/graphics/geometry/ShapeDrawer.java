@@ -32,7 +32,7 @@ public class ShapeDrawer {
 
 		// define the structure of the vertex data
 		glEnableVertexAttribArray(0);
-		glVertexAttribPointer(0, 3, GL_FLOAT, false, 3 * 4, 0L);
+		glVertexAttribPointer(0, 3, GL_FLOAT, false, 3 * Float.BYTES, 0L);
 
 		glBindVertexArray(0);
 
@@ -69,8 +69,8 @@ public class ShapeDrawer {
 
 		// update the vertices in the VBO
 		glBindBuffer(GL_ARRAY_BUFFER, VBO);
-		if (vertices.length * 4 > maxVertexBufferSize)
-			glBufferData(GL_ARRAY_BUFFER, maxVertexBufferSize = vertices.length * 4, GL_DYNAMIC_DRAW);
+		if (vertices.length * Float.BYTES > maxVertexBufferSize)
+			glBufferData(GL_ARRAY_BUFFER, maxVertexBufferSize = vertices.length * Float.BYTES, GL_DYNAMIC_DRAW);
 		glBufferSubData(GL_ARRAY_BUFFER, 0L, vertices);
 		glBindBuffer(GL_ARRAY_BUFFER, 0);
 
@@ -110,8 +110,8 @@ public class ShapeDrawer {
 
 		// update the vertices in the VBO
 		glBindBuffer(GL_ARRAY_BUFFER, VBO);
-		if (vertices.length * 4 > maxVertexBufferSize)
-			glBufferData(GL_ARRAY_BUFFER, maxVertexBufferSize = vertices.length * 4, GL_DYNAMIC_DRAW);
+		if (vertices.length * Float.BYTES > maxVertexBufferSize)
+			glBufferData(GL_ARRAY_BUFFER, maxVertexBufferSize = vertices.length * Float.BYTES, GL_DYNAMIC_DRAW);
 		glBufferSubData(GL_ARRAY_BUFFER, 0L, vertices);
 		glBindBuffer(GL_ARRAY_BUFFER, 0);
 
