@@ -107,7 +107,7 @@ public class Model implements IDisposable {
                 String pathToImage = texturePath.dataString();
 
                 if (!pathToImage.contains(":")) {
-                    pathToImage = folder + java.io.File.separator + pathToImage;
+                    pathToImage = folder + File.separator + pathToImage;
                 }
 
                 Texture albedoMap = new Texture(pathToImage);
@@ -121,7 +121,7 @@ public class Model implements IDisposable {
                 String pathToImage = texturePath.dataString();
 
                 if (!pathToImage.contains(":")) {
-                    pathToImage = folder + java.io.File.separator + pathToImage;
+                    pathToImage = folder + File.separator + pathToImage;
                 }
                 Texture map = new Texture(pathToImage);
                 map.generate();
@@ -134,7 +134,7 @@ public class Model implements IDisposable {
                 String pathToImage = texturePath.dataString();
 
                 if (!pathToImage.contains(":")) {
-                    pathToImage = folder + java.io.File.separator + pathToImage;
+                    pathToImage = folder + File.separator + pathToImage;
                 }
                 Texture map = new Texture(pathToImage);
                 map.generate();
@@ -147,7 +147,7 @@ public class Model implements IDisposable {
                 String pathToImage = texturePath.dataString();
 
                 if (!pathToImage.contains(":")) {
-                    pathToImage = folder + java.io.File.separator + pathToImage;
+                    pathToImage = folder + File.separator + pathToImage;
                 }
                 Texture map = new Texture(pathToImage);
                 map.generate();
